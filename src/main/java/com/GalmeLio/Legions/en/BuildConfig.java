@@ -1,0 +1,5 @@
+package com.GalmeLio.Legions.en;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

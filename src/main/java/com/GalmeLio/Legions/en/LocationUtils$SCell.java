@@ -1,0 +1,3 @@
+package com.GalmeLio.Legions.en;
+
+// SCell is declared as an inner class of LocationUtils.
