@@ -8,8 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager.LayoutParams;
+
+import com.google.ads.InterstitialAd;
+
+import java.util.List;
+
+import org.junit.Before;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +28,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	// The ad statics outlive one test's activity, as they would not outlive a process.
+	@Before
+	public void resetAds() {
+		MainActivity.myhandler = null;
+		MainActivity.ADSisShow = false;
+		MainActivity.close = null;
+		MainActivity.interstitialAd = null;
+	}
 
 	private static boolean logged(String tag, String message) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
@@ -64,5 +87,79 @@ public class MainActivityTest {
 		context.sendBroadcast(new Intent(MainActivity.RECEIVER_MESSAGE_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(logged("Log", message));
+	}
+
+	private static List<View> windowViews() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((ShadowWindowManagerImpl) Shadow.extract(MainActivity.wm)).getViews();
+	}
+
+	@Test
+	public void showADSAddsBannerAndCloseButtonAtPosition() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity.showADS(MainActivity.POS_MID_BOTTOM);
+		List<View> views = windowViews();
+		assertTrue(views.contains(MainActivity.adView));
+		assertTrue(views.contains(MainActivity.close));
+		assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((LayoutParams) MainActivity.adView.getLayoutParams()).gravity);
+		assertEquals(Gravity.RIGHT | Gravity.BOTTOM, ((LayoutParams) MainActivity.close.getLayoutParams()).gravity);
+		assertEquals(R.drawable.close, shadowOf(MainActivity.close.getBackground()).getCreatedFromResId());
+		assertTrue(MainActivity.ADSisShow);
+	}
+
+	@Test
+	public void closeButtonAndCloseADSRemoveBothViewsOnce() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity.showADS(MainActivity.POS_LEFT_TOP);
+		windowViews();
+		MainActivity.close.performClick();
+		assertFalse(windowViews().contains(MainActivity.adView));
+		assertFalse(windowViews().contains(MainActivity.close));
+		assertFalse(MainActivity.ADSisShow);
+
+		MainActivity.showADS(MainActivity.POS_RIGHT_BOTTOM);
+		windowViews();
+		MainActivity.CloseADS();
+		MainActivity.CloseADS();
+		assertFalse(windowViews().contains(MainActivity.adView));
+		assertFalse(windowViews().contains(MainActivity.close));
+		assertFalse(MainActivity.ADSisShow);
+	}
+
+	@Test
+	public void showFullAdShowsOneReusedInterstitialOnceReceived() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity.ShowFullAd();
+		assertFalse(logged("Ads", "Interstitial placeholder-ad-unit-id shown"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(logged("Ads", "Interstitial placeholder-ad-unit-id shown"));
+		InterstitialAd first = MainActivity.interstitialAd;
+		MainActivity.ShowFullAd();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(first, MainActivity.interstitialAd);
+		assertEquals(2, ShadowLog.getLogsForTag("Ads").size());
+	}
+
+	@Test
+	public void showFaceBookOpensTheLink() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.ShowFaceBook();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MyFaceBook.class.getName(), started.getComponent().getClassName());
+		MyFaceBook faceBook = Robolectric.buildActivity(MyFaceBook.class, started).setup().get();
+		Intent view = shadowOf(faceBook).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.parse("https://www.facebook.com/placeholder.page"), view.getData());
+		assertTrue(faceBook.isFinishing());
+	}
+
+	@Test
+	public void printHashKeyLogsAndToastsTheDigest() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+				new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
+		MainActivity.Instance.PrintHashKey();
+		assertTrue(logged("KeyHash:", "cDeAcZjCKn0rCAc3HXY3eahP388=\n"));
+		assertEquals("cDeAcZjCKn0rCAc3HXY3eahP388=\n", ShadowToast.getTextOfLatestToast());
 	}
 }
