@@ -235,16 +235,15 @@ public class LocationUtils {
 			MainActivity.cityName =cityName;
 		}
 		mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 30000, 50, locationListener);
-		mLocationManager.removeUpdates(locationListener);
 	}
 
 	/**
-	 * The query is sent as q=longitude,latitude in that order. An empty body returns "". Any
+	 * The query is sent as q=latitude,longitude in that order. An empty body returns "". Any
 	 * failure is rethrown unchecked.
 	 */
 	public static String getLocation(String longitude, String latitude) {
 		String result = null;
-		String urlString = String.format("http://maps.google.cn/maps/geo?key=abcdefg&q=%s,%s", longitude, latitude);
+		String urlString = String.format("http://maps.google.cn/maps/geo?key=abcdefg&q=%s,%s", latitude, longitude);
 		Log.i("URL", urlString);
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(urlString);
