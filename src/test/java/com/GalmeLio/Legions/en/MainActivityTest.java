@@ -18,6 +18,8 @@ import android.view.WindowManager.LayoutParams;
 
 import com.google.ads.InterstitialAd;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -161,5 +163,26 @@ public class MainActivityTest {
 		MainActivity.Instance.PrintHashKey();
 		assertTrue(logged("KeyHash:", "cDeAcZjCKn0rCAc3HXY3eahP388=\n"));
 		assertEquals("cDeAcZjCKn0rCAc3HXY3eahP388=\n", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void orientationChangePrintsWithoutRecreating() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			RuntimeEnvironment.setQualifiers("+land");
+			controller.configurationChange();
+			assertEquals("横屏", out.toString("UTF-8"));
+			out.reset();
+			RuntimeEnvironment.setQualifiers("+port");
+			controller.configurationChange();
+			assertEquals("竖屏", out.toString("UTF-8"));
+		} finally {
+			System.setOut(stdout);
+		}
+		assertSame(activity, controller.get());
 	}
 }
