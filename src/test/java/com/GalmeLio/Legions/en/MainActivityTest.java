@@ -67,6 +67,8 @@ public class MainActivityTest {
 		assertEquals("userInfo", MainActivity.TableName);
 		assertEquals("https://www.facebook.com/placeholder.page", MainActivity.FackBookLink);
 		assertEquals("356938035643809", MainActivity.IMEIID);
+		assertTrue(logged("Log", "PushManager connect:true"));
+		assertTrue(logged("MobclickAgent", "onResume " + MainActivity.class.getName()));
 	}
 
 	@Test
