@@ -82,11 +82,15 @@ public class GeoServer {
 			body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		String[] keys = { "mobile_country_code", "mobile_network_code", "location_area_code", "cell_id" };
+		Long[] cell = new Long[keys.length];
+		for (int i = 0; i < keys.length; i++) {
+			Matcher m = Pattern.compile("\"" + keys[i] + "\"\\s*:\\s*(-?\\d+)").matcher(body);
+			cell[i] = m.find() ? Long.parseLong(m.group(1)) : null;
+		}
 		for (double[] tower : TOWERS) {
 			boolean same = true;
 			for (int i = 0; i < keys.length; i++) {
-				Matcher m = Pattern.compile("\"" + keys[i] + "\"\\s*:\\s*(-?\\d+)").matcher(body);
-				same &= m.find() && Long.parseLong(m.group(1)) == (long) tower[i];
+				same &= cell[i] != null && cell[i] == (long) tower[i];
 			}
 			if (same) {
 				reply(exchange, "{\"location\":{\"latitude\":" + tower[4] + ",\"longitude\":" + tower[5] + "}}");
