@@ -174,8 +174,8 @@ public class LocationUtils {
 	}
 
 	/**
-	 * Joins each result's locality with commas. At most one result is requested. A null location
-	 * is looked up at 0,0, and an IOException leaves "".
+	 * Joins the localities that the results have with commas. At most one result is requested. A
+	 * null location is looked up at 0,0, and an IOException leaves "".
 	 */
 	private static String getCityName(Location paramLocation) {
 		double d1;
@@ -198,7 +198,9 @@ public class LocationUtils {
 		if (addList != null && addList.size() > 0) {
 			for (int i = 0; i < addList.size(); i++) {
 				Address add = addList.get(i);
-				cityName += add.getLocality() + ",";
+				if (add.getLocality() != null) {
+					cityName += add.getLocality() + ",";
+				}
 			}
 		}
 		
@@ -280,7 +282,7 @@ public class LocationUtils {
 	/**
 	 * 取基站信息
 	 */
-	public void getLocation(Context context) {
+	public SItude getLocation(Context context) {
 		SCell scell = new SCell();
 		int mcc = 0;
 		int mnc = 0;
@@ -293,7 +295,10 @@ public class LocationUtils {
 
 		String operator = manager.getNetworkOperator();
 		// MCC is the first three characters of the operator and MNC is the rest, so "46000" gives
-		// 460 and 0. An operator string shorter than three characters throws here.
+		// 460 and 0. With no operator (no SIM or no network registration) there is no cell to query.
+		if (operator.length() <= 3) {
+			return new SItude();
+		}
 		mcc = Integer.parseInt(operator.substring(0, 3));
 		mnc = Integer.parseInt(operator.substring(3));
 
@@ -325,7 +330,7 @@ public class LocationUtils {
 		scell.MNC = mnc;
 		scell.LAC = lac;
 		scell.CID = cid;
-		queryItude(scell);
+		return queryItude(scell);
 	}
 
 	// Throws a checked exception without declaring it.

@@ -286,6 +286,8 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public static void show(int position) {
+		// A banner still shown is removed first, so the close button is never added twice.
+		Close();
 		wm =  (WindowManager)act.getSystemService("window");
 		// 设置LayoutParams(全局变量）相关参数
 		wmParams.type = LayoutParams.TYPE_APPLICATION;

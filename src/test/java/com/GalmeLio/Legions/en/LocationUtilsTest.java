@@ -101,6 +101,11 @@ public class LocationUtilsTest {
 		assertEquals("31.2304121.4737", ShadowLog.getLogsForTag("Itude").get(0).msg);
 
 		assertFalse(itudeLogged(context, TelephonyManager.PHONE_TYPE_NONE, gsm));
+
+		shadowOf(context.getSystemService(TelephonyManager.class)).setNetworkOperator("");
+		ShadowLog.clear();
+		new LocationUtils().getLocation(context);
+		assertTrue(ShadowLog.getLogsForTag("Itude").isEmpty());
 	}
 
 	@Test

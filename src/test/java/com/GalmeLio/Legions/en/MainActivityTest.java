@@ -109,6 +109,14 @@ public class MainActivityTest {
 		assertEquals(Gravity.RIGHT | Gravity.BOTTOM, ((LayoutParams) MainActivity.close.getLayoutParams()).gravity);
 		assertEquals(R.drawable.close, shadowOf(MainActivity.close.getBackground()).getCreatedFromResId());
 		assertTrue(MainActivity.ADSisShow);
+
+		View first = MainActivity.adView;
+		int count = views.size();
+		MainActivity.showADS(MainActivity.POS_LEFT_TOP);
+		views = windowViews();
+		assertFalse(views.contains(first));
+		assertEquals(count, views.size());
+		assertEquals(Gravity.LEFT | Gravity.TOP, ((LayoutParams) MainActivity.adView.getLayoutParams()).gravity);
 	}
 
 	@Test
