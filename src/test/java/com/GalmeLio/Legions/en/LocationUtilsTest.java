@@ -77,10 +77,10 @@ public class LocationUtilsTest {
 		assertEquals("Beijing", MainActivity.cityName);
 	}
 
-	private static boolean itudeLogged(Context context, int phoneType, CellLocation cell) {
+	private static boolean itudeLogged(Context context, int phoneType, String operator, CellLocation cell) {
 		ShadowTelephonyManager telephony = shadowOf(context.getSystemService(TelephonyManager.class));
 		telephony.setPhoneType(phoneType);
-		telephony.setNetworkOperator(phoneType == TelephonyManager.PHONE_TYPE_CDMA ? "46003" : "46000");
+		telephony.setNetworkOperator(operator);
 		telephony.setCellLocation(cell);
 		ShadowLog.clear();
 		new LocationUtils().getLocation(context);
@@ -92,20 +92,16 @@ public class LocationUtilsTest {
 		Context context = RuntimeEnvironment.getApplication();
 		GsmCellLocation gsm = new GsmCellLocation();
 		gsm.setLacAndCid(4153, 6879);
-		assertTrue(itudeLogged(context, TelephonyManager.PHONE_TYPE_GSM, gsm));
+		assertTrue(itudeLogged(context, TelephonyManager.PHONE_TYPE_GSM, "46000", gsm));
 		assertEquals("39.9081116.3975", ShadowLog.getLogsForTag("Itude").get(0).msg);
 
 		CdmaCellLocation cdma = new CdmaCellLocation();
 		cdma.setCellLocationData(3604, 0, 0, 1, 13824);
-		assertTrue(itudeLogged(context, TelephonyManager.PHONE_TYPE_CDMA, cdma));
+		assertTrue(itudeLogged(context, TelephonyManager.PHONE_TYPE_CDMA, "46003", cdma));
 		assertEquals("31.2304121.4737", ShadowLog.getLogsForTag("Itude").get(0).msg);
 
-		assertFalse(itudeLogged(context, TelephonyManager.PHONE_TYPE_NONE, gsm));
-
-		shadowOf(context.getSystemService(TelephonyManager.class)).setNetworkOperator("");
-		ShadowLog.clear();
-		new LocationUtils().getLocation(context);
-		assertTrue(ShadowLog.getLogsForTag("Itude").isEmpty());
+		assertFalse(itudeLogged(context, TelephonyManager.PHONE_TYPE_NONE, "46000", gsm));
+		assertFalse(itudeLogged(context, TelephonyManager.PHONE_TYPE_GSM, "", gsm));
 	}
 
 	@Test
@@ -113,7 +109,7 @@ public class LocationUtilsTest {
 		GsmCellLocation gsm = new GsmCellLocation();
 		gsm.setLacAndCid(1, 2);
 		try {
-			itudeLogged(RuntimeEnvironment.getApplication(), TelephonyManager.PHONE_TYPE_GSM, gsm);
+			itudeLogged(RuntimeEnvironment.getApplication(), TelephonyManager.PHONE_TYPE_GSM, "46000", gsm);
 			fail();
 		} catch (Exception e) {
 			assertTrue(e.getMessage().startsWith("获取经纬度出现错误:"));
