@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -288,10 +289,10 @@ public class MainActivity extends UnityPlayerActivity {
 	public static void show(int position) {
 		// A banner still shown is removed first, so the close button is never added twice.
 		Close();
-		wm =  (WindowManager)act.getSystemService("window");
+		wm =  (WindowManager)act.getSystemService(Context.WINDOW_SERVICE);
 		// 设置LayoutParams(全局变量）相关参数
 		wmParams.type = LayoutParams.TYPE_APPLICATION;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		// Not focusable and not touch modal, so key input and touches outside the banner reach the
 		// game.
 		wmParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -388,7 +389,7 @@ public class MainActivity extends UnityPlayerActivity {
 		adView = new AdView(act, AdSize.BANNER, getResString(R.string.ourpublishid));
 		wm.addView(adView, wmParams);
 		wmParams1.type = LayoutParams.TYPE_APPLICATION;
-		wmParams1.format = 1;
+		wmParams1.format = PixelFormat.RGBA_8888;
 		wmParams1.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		wmParams1.width = LayoutParams.WRAP_CONTENT;
 		wmParams1.height = LayoutParams.WRAP_CONTENT;
@@ -440,8 +441,8 @@ public class MainActivity extends UnityPlayerActivity {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				// Flag 0 is Base64.DEFAULT, which ends the text with a newline.
-				String something = Base64.encodeToString(md.digest(), 0);
+				// Base64.DEFAULT ends the text with a newline.
+				String something = Base64.encodeToString(md.digest(), Base64.DEFAULT);
 				Log.d("KeyHash:", something);
 				Toast.makeText(Instance, something, Toast.LENGTH_LONG).show();
 			} 
