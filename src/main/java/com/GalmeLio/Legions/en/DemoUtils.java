@@ -34,8 +34,7 @@ public class DemoUtils {
 		try {
 			Class<?> classType = Class.forName("android.os.SystemProperties");
 			Method getMethod = classType.getMethod("get",String.class);
-			Object object = getMethod.invoke(null, propName);
-			value = (String) object;
+			value = (String) getMethod.invoke(null, propName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -50,9 +49,9 @@ public class DemoUtils {
 	public static boolean isMiui4(Context context) {
 		boolean isMiui4 = false;
 		boolean isMiui = false;
-		AuthenticatorDescription[] adsArray = AccountManager.get(context).getAuthenticatorTypes();
-		for (AuthenticatorDescription ad : adsArray) {
-			if (TextUtils.equals("com.xiaomi", ad.type)) {
+		AuthenticatorDescription[] authenticators = AccountManager.get(context).getAuthenticatorTypes();
+		for (AuthenticatorDescription authenticator : authenticators) {
+			if (TextUtils.equals("com.xiaomi", authenticator.type)) {
 				isMiui = true;
 				break;
 			}

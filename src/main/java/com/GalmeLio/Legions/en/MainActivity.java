@@ -111,9 +111,9 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	// 初始化，传递当前activity的参数
-	public static void InitZhiYouSDK(Activity acti) {
+	public static void InitZhiYouSDK(Activity activity) {
 		// act is set before registerPush because the push bean and connect both read it.
-		act = acti;
+		act = activity;
 		width = act.getWindowManager().getDefaultDisplay().getWidth();
 		height = act.getWindowManager().getDefaultDisplay().getHeight();
 		registerPush();
@@ -191,8 +191,8 @@ public class MainActivity extends UnityPlayerActivity {
 		RegistBroastBean bean = new RegistBroastBean(act, receiver, RECEIVER_MESSAGE_ACTION);
 		Tool.registReceiver(bean);
 		Log.w("Log", "registerBroadCast end");
-		boolean isok = PushManager.getInstance().connect(act.getApplicationContext(), true);
-		Log.w("Log", "PushManager connect:" + isok);
+		boolean connected = PushManager.getInstance().connect(act.getApplicationContext(), true);
+		Log.w("Log", "PushManager connect:" + connected);
 	}
 
 	/**
@@ -244,8 +244,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 
 
-	public static void initShowADS(Activity acti) {
-		act = acti;
+	public static void initShowADS(Activity activity) {
+		act = activity;
 		width = act.getWindowManager().getDefaultDisplay().getWidth();
 		height = act.getWindowManager().getDefaultDisplay().getHeight();
 	}
@@ -403,7 +403,7 @@ public class MainActivity extends UnityPlayerActivity {
 		close.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				CloseADS();
 			}
 		});
@@ -442,9 +442,9 @@ public class MainActivity extends UnityPlayerActivity {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
 				// Base64.DEFAULT ends the text with a newline.
-				String something = Base64.encodeToString(md.digest(), Base64.DEFAULT);
-				Log.d("KeyHash:", something);
-				Toast.makeText(Instance, something, Toast.LENGTH_LONG).show();
+				String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+				Log.d("KeyHash:", keyHash);
+				Toast.makeText(Instance, keyHash, Toast.LENGTH_LONG).show();
 			} 
 		} catch (PackageManager.NameNotFoundException e) {
 
