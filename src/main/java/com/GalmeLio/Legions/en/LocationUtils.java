@@ -77,9 +77,9 @@ public class LocationUtils {
 	 * Returns the third CSV field when the first is "200", "" for any other line or no line, and
 	 * null on a bad URL or I/O error. For the reply "200,4,Some Place" the result is "Some Place".
 	 */
-	public static String GetAddr(String y, String x) {
+	public static String GetAddr(String latitude, String longitude) {
 		String result = "";
-		String urlString = String.format("http://ditu.google.cn/maps/geo?output=csv&key=abcdef&q=%s,%s", y, x);
+		String urlString = String.format("http://ditu.google.cn/maps/geo?output=csv&key=abcdef&q=%s,%s", latitude, longitude);
 		URL url = null;
 		try {
 			url = new URL(urlString);
@@ -151,9 +151,9 @@ public class LocationUtils {
 
 				BufferedReader buffReader = new BufferedReader(new InputStreamReader(entity.getContent()));
 				StringBuffer strBuff = new StringBuffer();
-				String result = null;
-				while ((result = buffReader.readLine()) != null) {
-					strBuff.append(result);
+				String line = null;
+				while ((line = buffReader.readLine()) != null) {
+					strBuff.append(line);
 				}
 
 				JSONObject jsonObject = new JSONObject(strBuff.toString());
@@ -177,29 +177,29 @@ public class LocationUtils {
 	 * Joins the localities that the results have with commas. At most one result is requested. A
 	 * null location is looked up at 0,0, and an IOException leaves "".
 	 */
-	private static String getCityName(Location paramLocation) {
-		double d1;
-		double d2;
+	private static String getCityName(Location location) {
+		double latitude;
+		double longitude;
 		String cityName = "";
-		if (paramLocation != null) {
-			d1 = paramLocation.getLatitude();
-			d2 = paramLocation.getLongitude();
+		if (location != null) {
+			latitude = location.getLatitude();
+			longitude = location.getLongitude();
 		} else {
-			d2 = 0;
-			d1 = 0;
+			longitude = 0;
+			latitude = 0;
 			System.out.println("无法获取地理信息");
 		}
-		List<Address> addList = null;
+		List<Address> addresses = null;
 		try {
-			addList = geocoder.getFromLocation(d1, d2, 1);
+			addresses = geocoder.getFromLocation(latitude, longitude, 1);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (addList != null && addList.size() > 0) {
-			for (int i = 0; i < addList.size(); i++) {
-				Address add = addList.get(i);
-				if (add.getLocality() != null) {
-					cityName += add.getLocality() + ",";
+		if (addresses != null && addresses.size() > 0) {
+			for (int i = 0; i < addresses.size(); i++) {
+				Address address = addresses.get(i);
+				if (address.getLocality() != null) {
+					cityName += address.getLocality() + ",";
 				}
 			}
 		}
@@ -218,25 +218,25 @@ public class LocationUtils {
 		// geocoder is shared with the listener, so this call must come before any getCityName
 		// call.
 		geocoder = new Geocoder(context);
-		LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		Criteria mCriteria = new Criteria();
-		mCriteria.setAccuracy(Criteria.ACCURACY_FINE);
-		mCriteria.setAltitudeRequired(false);
-		mCriteria.setBearingRequired(false);
-		mCriteria.setCostAllowed(false);
-		mCriteria.setPowerRequirement(Criteria.POWER_LOW);
-		Location mLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Criteria criteria = new Criteria();
+		criteria.setAccuracy(Criteria.ACCURACY_FINE);
+		criteria.setAltitudeRequired(false);
+		criteria.setBearingRequired(false);
+		criteria.setCostAllowed(false);
+		criteria.setPowerRequirement(Criteria.POWER_LOW);
+		Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		// With no cached network fix, updates every 2000 ms or 0.1 m are requested so the listener
 		// can set cityName later.
-		if (mLocation == null) {
-			mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 0.1f, locationListener);
+		if (location == null) {
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 0.1f, locationListener);
 		}
-		String cityName = getCityName(mLocation);
+		String cityName = getCityName(location);
 		if(cityName !=null && cityName.length()!=0)
 		{
 			MainActivity.cityName =cityName;
 		}
-		mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 30000, 50, locationListener);
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 30000, 50, locationListener);
 	}
 
 	/**
@@ -254,9 +254,9 @@ public class LocationUtils {
 			HttpEntity entity = resp.getEntity();
 			BufferedReader buffReader = new BufferedReader(new InputStreamReader(entity.getContent()));
 			StringBuffer strBuff = new StringBuffer();
-			String rslt = null;
-			while ((rslt = buffReader.readLine()) != null) {
-				strBuff.append(rslt);
+			String line = null;
+			while ((line = buffReader.readLine()) != null) {
+				strBuff.append(line);
 			}
 			result = strBuff.toString();
 			if (result != null && result.length() > 0) {
