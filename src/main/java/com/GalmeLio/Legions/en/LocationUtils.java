@@ -339,6 +339,7 @@ public class LocationUtils {
 		throw (T) thrown;
 	}
 
+	// SCell is declared as an inner class of LocationUtils.
 	/**
 	 * One cell: country code, network code, area code and cell id. It is an inner class, so it
 	 * needs a LocationUtils instance.
@@ -350,6 +351,7 @@ public class LocationUtils {
 		public int CID;
 	}
 
+	// SItude is declared as an inner class of LocationUtils.
 	public class SItude {
 		public String latitude;
 		public String longitude;
