@@ -3,6 +3,7 @@ package com.GalmeLio.Legions.en;
 import android.accounts.AccountManager;
 import android.accounts.AuthenticatorDescription;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import java.lang.reflect.Method;
@@ -14,8 +15,8 @@ import java.lang.reflect.Method;
 public class DemoUtils {
 	public static int getPlatFormSDK(Context context) {
 		String sysVer = getSystemProperties("ro.build.version.sdk");
-		// 3 is returned when the property is null or does not parse as an int.
-		int sdk = 3;
+		// CUPCAKE (3) is returned when the property is null or does not parse as an int.
+		int sdk = Build.VERSION_CODES.CUPCAKE;
 		if (sysVer != null) {
 			try {
 				sdk = Integer.parseInt(sysVer);
@@ -62,7 +63,7 @@ public class DemoUtils {
 			if (!TextUtils.isEmpty(brand)) {
 				brand = brand.toLowerCase();
 			}
-			if (sdk > 14 && "xiaomi".equals(brand)) {
+			if (sdk > Build.VERSION_CODES.ICE_CREAM_SANDWICH && "xiaomi".equals(brand)) {
 				isMiui4 = true;
 			}
 		}
